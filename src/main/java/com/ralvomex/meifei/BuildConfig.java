@@ -1,0 +1,5 @@
+package com.ralvomex.meifei;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
