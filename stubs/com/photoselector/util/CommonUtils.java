@@ -1,0 +1,11 @@
+// Stand-in for the PhotoSelector library's CommonUtils (no registry serves that library).
+package com.photoselector.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class CommonUtils {
+	public static void launchActivityForResult(Activity activity, Class<?> cls, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, cls), requestCode);
+	}
+}
