@@ -1,5 +1,6 @@
 package com.ralvomex.meifei;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.photoselector.ui.PhotoSelectorActivity;
 
 import com.google.gson.Gson;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.junit.rules.TemporaryFolder;
 
 import java.awt.image.BufferedImage;
@@ -66,6 +79,49 @@ public class Backend extends ExternalResource {
 		return code;
 	}
 
+	/**
+	 * The device's media provider, which Robolectric lacks: a camera intent's file output is scanned through
+	 * it (MediaStore.scanFile) before the camera starts; it answers the file (the call's arg) as it is.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** a call to the backend, as a phone would make it */
 	public Map call(String servlet, Object... keysAndValues) throws IOException {
 		Map request = new HashMap();
@@ -104,6 +160,62 @@ public class Backend extends ExternalResource {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
 		return file;
+	}
+
+	/** the shown view with that text, clicked as a finger would */
+	public static void clickText(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			fail("no view shows " + text);
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** with the "选择照片" sheet open: picks these pictures of the device's Pictures folder in the picker */
+	public static void pick(Activity asker, String... names) throws IOException {
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		for (String name : names) {
+			picture(new File(pictures, name), 80, 60);
+		}
+		clickText(asker, "从本地获取图片");
+		ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
+		PhotoSelectorActivity picker = Robolectric.buildActivity(PhotoSelectorActivity.class, request.intent).setup().get();
+		ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = (ListView) screen.getChildAt(1);
+		for (int i = 0; i < list.getCount(); i++) {
+			for (String name : names) {
+				list.setItemChecked(i, list.isItemChecked(i) || ((String) list.getItemAtPosition(i)).endsWith(name));
+			}
+		}
+		clickText(picker, "完成");
+		shadowOf(asker).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** with the "选择照片" sheet open: takes a photo, which the camera writes where it was asked to */
+	public static File take(Activity asker) throws IOException {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		clickText(asker, "拍照");
+		ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		File photo = picture(new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 120, 90);
+		shadowOf(asker).receiveResult(request.intent, Activity.RESULT_OK, null);
+		return photo;
 	}
 
 	/** lays the activity's window out on a phone-sized screen */

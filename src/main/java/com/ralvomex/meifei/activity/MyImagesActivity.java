@@ -187,6 +187,7 @@ public class MyImagesActivity extends Activity implements
 			}
 			if(servletName.equals("adduserimage.do")){
 				Toast.makeText(MyImagesActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
+				uploadimage_();
 				queryuserimage(false);
 			}
 			if(servletName.equals("deleteuserimage.do")){

@@ -393,6 +393,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
             }
             if (servletName.equals("adduserimage.do")) {
                 Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
+                uploadimage_();
                 queryuserimage();
             }
             if (servletName.equals("queryuserimage.do")) {

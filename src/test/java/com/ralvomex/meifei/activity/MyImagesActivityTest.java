@@ -1,0 +1,62 @@
+package com.ralvomex.meifei.activity;
+
+import static com.ralvomex.meifei.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.ralvomex.meifei.Backend;
+import com.ralvomex.meifei.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyImagesActivityTest {
+	@Rule
+	public Backend backend = new Backend();
+
+	private int userId;
+
+	private int onServer() throws Exception {
+		return ((List) backend.call("queryuserimage.do", "user_id", userId, "page", 0, "rows", 20).get("userImages")).size();
+	}
+
+	@Test
+	public void everyPickedPictureIsAddedATapOpensTheViewerAndTheSelectedOrAllAreDeleted() throws Exception {
+		userId = backend.logIn(RuntimeEnvironment.getApplication(), "13900000008", "secret1", "小雪", "2");
+		final MyImagesActivity activity = Robolectric.buildActivity(MyImagesActivity.class).setup().get();
+		final GridView grid = (GridView) activity.findViewById(R.id.gv_imageList);
+
+		activity.findViewById(R.id.tv_add_image).performClick();
+		Backend.pick(activity, "a.png", "b.png");
+		waitFor(() -> grid.getAdapter().getCount() == 2 && onServer() == 2);
+
+		grid.performItemClick(null, 1, 0);
+		Intent viewer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PhotoViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(1, viewer.getIntExtra("page", -1));
+
+		activity.findViewById(R.id.tv_select).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_all).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_delete).getVisibility());
+		Backend.layout(activity);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.iv_tag).getVisibility());
+		activity.findViewById(R.id.tv_delete).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 1 && onServer() == 1);
+
+		activity.findViewById(R.id.tv_all).performClick();
+		activity.findViewById(R.id.tv_delete).performClick();
+		waitFor(() -> onServer() == 0);
+	}
+}
