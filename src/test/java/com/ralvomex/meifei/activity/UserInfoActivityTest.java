@@ -1,0 +1,86 @@
+package com.ralvomex.meifei.activity;
+
+import static com.ralvomex.meifei.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ralvomex.meifei.Backend;
+import com.ralvomex.meifei.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+	@Rule
+	public Backend backend = new Backend();
+
+	private UserInfoActivity activity;
+
+	private Map profile() throws Exception {
+		return backend.call("login.do", "user_phone", "13900000007", "password", "secret1");
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private void answer(String text) {
+		((EditText) activity.getWindow().getDecorView().findViewById(R.id.etName)).setText(text);
+		Backend.clickText(activity, "完成");
+	}
+
+	@Test
+	public void nameIntroductionSexAndHeadReachTheServerAndTheScreenAndTheAlbumShowsPicturesAndTheAddCell()
+			throws Exception {
+		int userId = backend.logIn(RuntimeEnvironment.getApplication(), "13900000007", "secret1", "小青", "2");
+		backend.call("adduserimage.do", "user_id", userId, "image_path", "upload/album1.png", "width", 80, "height", 60);
+		activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals("小青", text(R.id.tv_name));
+		assertEquals("女", text(R.id.tv_sex));
+		final GridView album = (GridView) activity.findViewById(R.id.gv_imageList);
+		waitFor(() -> album.getAdapter().getCount() == 2);
+
+		activity.findViewById(R.id.rl_name).performClick();
+		answer("小蓝");
+		waitFor(() -> text(R.id.tv_name).equals("小蓝"));
+		assertEquals("小蓝", profile().get("user_name"));
+
+		activity.findViewById(R.id.rl_user_introduction).performClick();
+		answer("喜欢旅行");
+		waitFor(() -> text(R.id.tv_introduice).trim().equals("喜欢旅行"));
+		assertEquals("喜欢旅行", profile().get("introduce"));
+
+		activity.findViewById(R.id.rl_sex).performClick();
+		activity.getWindow().getDecorView().findViewById(R.id.tv_01).performClick();
+		waitFor(() -> text(R.id.tv_sex).equals("男"));
+		assertEquals("1", profile().get("sex"));
+
+		activity.findViewById(R.id.iv_head_pic).performClick();
+		Backend.pick(activity, "face.png");
+		waitFor(() -> activity.getSharedPreferences("user", 0).getString("head_img", "").length() > 0);
+		assertEquals(activity.getSharedPreferences("user", 0).getString("head_img", ""), profile().get("head_img"));
+
+		album.performItemClick(null, 1, 0);
+		Backend.take(activity);
+		waitFor(() -> album.getAdapter().getCount() == 3);
+
+		album.performItemClick(null, 1, 0);
+		Intent viewer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PhotoViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(1, viewer.getIntExtra("page", -1));
+		assertTrue(viewer.getStringExtra("image_list").contains("upload/album1.png"));
+	}
+}
