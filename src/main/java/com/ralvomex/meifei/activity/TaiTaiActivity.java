@@ -142,7 +142,7 @@ public class TaiTaiActivity extends Activity implements WhenAsyncTaskFinished, O
 	private void addVotes() {
 		Map requestMap = new HashMap();
 		requestMap.put("show_user_id", show_user_id);
-		requestMap.put("user_id", user_id);
+		requestMap.put("user_id", sp.getInt("user_id", -1));
 		progressDialog = CommonUtils.ShowDefaultProgressDialog(progressDialog,
 				this, "请稍后...", false);
 		new CommonAsyncTask(requestMap, this, this, "addVotes.do").execute();
