@@ -110,7 +110,7 @@ public class ZiXunActivity extends Activity implements WhenAsyncTaskFinished,
 						&& ((List) resMap.get("imageList")).size() > 0) {
 					imageList.addAll((List) resMap.get("imageList"));
 					Map imageMap = (Map) imageList.get(0);
-					ImagePath = CommonUtils.nullToEmpty(imageMap.get("info_pic"));
+					ImagePath = CommonUtils.getImagePath(CommonUtils.nullToEmpty(imageMap.get("info_pic")));
 					getImageStringList();
 					ziXunContentListAdapter.notifyDataSetChanged();
 				}
