@@ -155,6 +155,19 @@ public class Backend extends ExternalResource {
 		return userId;
 	}
 
+	/** a share of that user with pictures captioned as given, sent as SendShareActivity sends it */
+	public void share(int userId, String address, String... captions) throws IOException {
+		List images = new java.util.ArrayList();
+		for (String caption : captions) {
+			Map image = new HashMap();
+			image.put("share_pic", "upload/" + caption + ".png");
+			image.put("miaoshu", caption);
+			images.add(image);
+		}
+		call("addShare.do", "user_id", userId, "share_content", "", "share_address", address, "share_type", "1",
+				"image_list", images);
+	}
+
 	/** a picture file of that size, as a camera or the gallery leaves it */
 	public static File picture(File file, int width, int height) throws IOException {
 		file.getParentFile().mkdirs();
