@@ -214,7 +214,7 @@ public class ShareDetailActivity extends Activity implements WhenAsyncTaskFinish
 		requestMap.put("page", punLunMessageList.size());
 		requestMap.put("rows", 20);
 		requestMap.put("share_id", share_id);
-		requestMap.put("user_id", user_id);
+		requestMap.put("user_id", sp.getInt("user_id", -1));
 		requestMap.put("discussion_pic", discussion_pic);
 		requestMap.put("discussion_type", discussion_type);
 		requestMap.put("discussion_content",discussion_content);
