@@ -44,4 +44,32 @@ public class MainActivityTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void theLastGuidePageHidesTheDotsAndItsEnterButtonOpensTheMainScreen() {
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_first_page);
+		waitFor(() -> pager.getAdapter().getCount() == 3);
+		pager.setCurrentItem(1);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_point_bottom).getVisibility());
+		pager.setCurrentItem(2);
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_point_bottom).getVisibility());
+
+		// only the last page has its enter button
+		View enter = null;
+		int shown = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View button = pager.getChildAt(i).findViewById(R.id.iv_enter);
+			if (button.getVisibility() == View.VISIBLE) {
+				enter = button;
+				shown++;
+			}
+		}
+		assertEquals(1, shown);
+		enter.performClick();
+		assertEquals(XingFuActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
 }
