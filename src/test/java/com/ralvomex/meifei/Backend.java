@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.photoselector.ui.PhotoSelectorActivity;
@@ -237,6 +238,13 @@ public class Backend extends ExternalResource {
 		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 1080, 1920);
+	}
+
+	/** scrolls the list to its end, where it asks for more */
+	public static void scrollToEnd(Activity activity, ListView list) {
+		list.setSelection(list.getCount() - 1);
+		layout(activity);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** runs the main looper until the condition holds (answers come from real background threads) */

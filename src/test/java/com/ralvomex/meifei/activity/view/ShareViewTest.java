@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,9 +62,7 @@ public class ShareViewTest {
 		assertEquals(ShareDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(newest, detail.getStringExtra("share_id"));
 
-		list.setSelection(list.getCount() - 1);
-		Backend.layout(activity);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Backend.scrollToEnd(activity, list);
 		waitFor(() -> list.getCount() == 21 + 1);
 		Backend.layout(activity);
 		assertEquals("第1张", text(list.getChildAt(20 - list.getFirstVisiblePosition()), R.id.tv_content));

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,9 +66,7 @@ public class TaiTaiShowViewTest {
 		Backend.layout(activity);
 		assertEquals("海选结果公布", text(list, R.id.advertistment_title));
 
-		list.setSelection(list.getCount() - 1);
-		Backend.layout(activity);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Backend.scrollToEnd(activity, list);
 		// 23 contestants in 12 rows, then a divider and the 6 news
 		waitFor(() -> list.getCount() == 2 + 12 + 1 + 6 + 1);
 		list.setSelection(2 + 11);
