@@ -4,41 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.photoselector.ui.PhotoSelectorActivity;
-
-import com.google.gson.Gson;
+import com.ralvomex.meifei.internet.CommonAsyncTask;
+import com.ralvomex.meifei.internet.WhenAsyncTaskFinished;
 
 import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.junit.rules.TemporaryFolder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -123,19 +117,21 @@ public class Backend extends ExternalResource {
 		}
 	}
 
-	/** a call to the backend, as a phone would make it */
-	public Map call(String servlet, Object... keysAndValues) throws IOException {
+	/** a call to the backend, made through the app's CommonAsyncTask */
+	public Map call(String servlet, Object... keysAndValues) {
 		Map request = new HashMap();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			request.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(
-				"http://127.0.0.1:" + server.getPort() + "/Animated/" + servlet).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(new Gson().toJson(request).getBytes(StandardCharsets.UTF_8));
-		}
-		return new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), Map.class);
+		final Map[] answer = new Map[1];
+		new CommonAsyncTask(request, null, new WhenAsyncTaskFinished() {
+			@Override
+			public void whenAsyncTaskFinished(Map resMap, String servletName) {
+				answer[0] = resMap;
+			}
+		}, servlet).execute();
+		waitFor(() -> answer[0] != null);
+		return answer[0];
 	}
 
 	/** registers a user on the backend with the SMS code from its log; answers the user_id */
@@ -157,7 +153,7 @@ public class Backend extends ExternalResource {
 	}
 
 	/** a share of that user with pictures captioned as given, sent as SendShareActivity sends it */
-	public void share(int userId, String address, String... captions) throws IOException {
+	public void share(int userId, String address, String... captions) {
 		List images = new java.util.ArrayList();
 		for (String caption : captions) {
 			Map image = new HashMap();
