@@ -4,6 +4,7 @@ import static com.ralvomex.meifei.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import com.ralvomex.meifei.Backend;
 import com.ralvomex.meifei.R;
 import com.ralvomex.meifei.activity.TaiTaiActivity;
 import com.ralvomex.meifei.activity.XingFuActivity;
+import com.ralvomex.meifei.activity.ZiXunActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +64,16 @@ public class TaiTaiShowViewTest {
 		ViewPager banner = (ViewPager) activity.findViewById(R.id.vp_advertisment_pic);
 		assertEquals(2, banner.getAdapter().getCount());
 		assertEquals("美丽太太大赛正式启动", text(list, R.id.advertistment_title));
+		// the banner is 180dp tall, its first page's picture fills it under the title strip
+		int bannerHeight = Math.round(180 * activity.getResources().getDisplayMetrics().density);
+		assertEquals(bannerHeight, banner.getHeight());
+		View picture = banner.getChildAt(0).findViewById(R.id.iv_page_image);
+		assertEquals(bannerHeight, picture.getHeight());
+		assertEquals(bannerHeight, list.findViewById(R.id.advertistment_title).getBottom());
+		picture.performClick();
+		Intent news = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ZiXunActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals("501", news.getStringExtra("info_id"));
 		banner.setCurrentItem(1, false);
 		Backend.layout(activity);
 		assertEquals("海选结果公布", text(list, R.id.advertistment_title));
