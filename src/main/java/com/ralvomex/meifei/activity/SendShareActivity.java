@@ -211,6 +211,8 @@ public class SendShareActivity extends Activity implements OnClickListener, When
     }
 
     private void share() {
+        middleList.clear();
+        inteImageList.clear();
         middleList.addAll(ImageItemList);
         uploadimage();
     }
@@ -273,6 +275,8 @@ public class SendShareActivity extends Activity implements OnClickListener, When
                 Toast.makeText(SendShareActivity.this, "成功", Toast.LENGTH_SHORT).show();
                 finish();
             }
+        } else {
+            Toast.makeText(SendShareActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -2,10 +2,12 @@ package com.ralvomex.meifei.activity;
 
 import static com.ralvomex.meifei.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +70,14 @@ public class SendShareActivityTest {
 		Backend.clickText(activity, "确定");
 		assertEquals(2, images.getChildCount());
 
+		// a damaged picture: its upload is refused and the screen says why; sent again once it is mended,
+		// each picture is uploaded and shared once
+		File second = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "second.png");
+		Files.write(second.toPath(), "not a picture".getBytes());
+		activity.findViewById(R.id.send_share).performClick();
+		waitFor(() -> "不是图片".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		Backend.picture(second, 80, 60);
 		activity.findViewById(R.id.send_share).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
