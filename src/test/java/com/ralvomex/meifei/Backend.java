@@ -54,7 +54,12 @@ public class Backend extends ExternalResource {
 	protected void before() throws Throwable {
 		folder.create();
 		server = new AnimatedServer(0, folder.getRoot());
-		System.setProperty("meifei.server", "http://127.0.0.1:" + server.getPort());
+		reachable(true);
+	}
+
+	/** points the app's server setting at the backend, or at a closed port as on a failing network */
+	public void reachable(boolean reachable) {
+		System.setProperty("meifei.server", "http://127.0.0.1:" + (reachable ? server.getPort() : 1));
 	}
 
 	@Override

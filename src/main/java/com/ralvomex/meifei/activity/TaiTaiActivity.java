@@ -156,11 +156,13 @@ public class TaiTaiActivity extends Activity implements WhenAsyncTaskFinished, O
 		if (servletName.equals("addVotes.do")) {
 			if (returnCode.equals("0005")) {
 				Toast.makeText(this, "您今天已经投过票了", Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (returnCode.equals("0000")) {
 				Toast.makeText(this, "投票成功", Toast.LENGTH_SHORT).show();
-				get_vote_num
-						.setText((int) CommonUtils.null2DoubleZero(taiTaiInfo
-								.get("show_votes")) + 1 + "");
+				if (taiTaiInfo != null) {
+					get_vote_num
+							.setText((int) CommonUtils.null2DoubleZero(taiTaiInfo
+									.get("show_votes")) + 1 + "");
+				}
 			}
 		}
 		if (returnCode.equals("0000")

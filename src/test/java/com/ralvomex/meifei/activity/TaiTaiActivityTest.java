@@ -3,6 +3,7 @@ package com.ralvomex.meifei.activity;
 import static com.ralvomex.meifei.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -73,6 +76,24 @@ public class TaiTaiActivityTest {
 
 		activity.findViewById(R.id.btn_vote).performClick();
 		waitFor(() -> "您今天已经投过票了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(38, votesOnServer());
+	}
+
+	@Test
+	public void aVoteThatFailsIsNotCountedAndAVoteAfterTheDetailsFailedToLoadIsCounted() throws Exception {
+		backend.logIn(RuntimeEnvironment.getApplication(), "13900000015", "secret1", "小投", "2");
+		backend.reachable(false);
+		activity = Robolectric.buildActivity(TaiTaiActivity.class,
+				new Intent().putExtra("show_user_id", "1002")).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		activity.findViewById(R.id.btn_vote).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		backend.reachable(true);
+		assertEquals(37, votesOnServer());
+
+		activity.findViewById(R.id.btn_vote).performClick();
+		waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(38, votesOnServer());
 	}
 }
