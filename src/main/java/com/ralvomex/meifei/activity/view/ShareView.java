@@ -60,6 +60,7 @@ public class ShareView extends CommonActivityView implements WhenAsyncTaskFinish
 	private void queryShare(boolean isRefresh) {
         if (isRefresh) {  
 			dataList.clear();
+			shareListAdapter.notifyDataSetChanged();
         }  
 		Map requestMap=new HashMap();
 		requestMap.put("page", dataList.size());
@@ -72,13 +73,13 @@ public class ShareView extends CommonActivityView implements WhenAsyncTaskFinish
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode=CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+		canAddMore=true;
+		canRefresh=true;
+		swipeRefreshLayout.setRefreshing(false);  
+		load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 		if(returnCode.equals("0000")&&servletName.equals("queryShare.do")){
-			canAddMore=true;
-			canRefresh=true;
 			dataList.addAll((List)resMap.get("shareList"));
 			shareListAdapter.notifyDataSetChanged();
-				swipeRefreshLayout.setRefreshing(false);  
-				load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 		}
 	}
 	private class ListScrollListener extends PauseOnScrollListener {

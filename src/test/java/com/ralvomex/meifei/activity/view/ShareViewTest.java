@@ -2,9 +2,11 @@ package com.ralvomex.meifei.activity.view;
 
 import static com.ralvomex.meifei.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,5 +68,20 @@ public class ShareViewTest {
 		waitFor(() -> list.getCount() == 21 + 1);
 		Backend.layout(activity);
 		assertEquals("第1张", text(list.getChildAt(20 - list.getFirstVisiblePosition()), R.id.tv_content));
+
+		// the list scrolls while a refresh is on its way; a refresh that fails on the network leaves the list
+		// empty, stops the spinner and can be pulled again
+		list.setSelection(0);
+		Backend.layout(activity);
+		backend.reachable(false);
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+		Backend.pull(swipe);
+		list.scrollListBy(400);
+		waitFor(() -> !swipe.isRefreshing());
+		assertEquals(1, list.getCount());
+		backend.reachable(true);
+		Backend.pull(swipe);
+		waitFor(() -> list.getCount() == 20 + 1);
+		assertFalse(swipe.isRefreshing());
 	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,14 +31,6 @@ public class TaiTaiShowViewTest {
 
 	private String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private void pull(View swipeRefreshLayout) {
-		long now = SystemClock.uptimeMillis();
-		swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 200, 0));
-		swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 500, 500, 0));
-		swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 500, 1200, 0));
-		swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 500, 1200, 0));
 	}
 
 	@Test
@@ -91,7 +81,7 @@ public class TaiTaiShowViewTest {
 
 		list.setSelection(0);
 		Backend.layout(activity);
-		pull(activity.findViewById(R.id.swipeRefreshLayout));
+		Backend.pull(activity.findViewById(R.id.swipeRefreshLayout));
 		waitFor(() -> list.getCount() == 2 + 10 + 1);
 	}
 }
