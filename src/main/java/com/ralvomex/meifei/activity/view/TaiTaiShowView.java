@@ -219,6 +219,10 @@ public class TaiTaiShowView implements WhenAsyncTaskFinished{
 				}
 				load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 			}
+		}else if(servletName.equals("queryShow.do")||servletName.equals("selectInformation.do")){
+			canAddMore=true;
+			swipeRefreshLayout.setRefreshing(false);
+			load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 		}
 	}
 	
@@ -277,6 +281,7 @@ private class RefreshListener implements SwipeRefreshLayout.OnRefreshListener{
 	public void onRefresh() {
 		queryShow(true);
 		ziXunList.clear();
+		taiTaiShowListAdapter.notifyDataSetChanged();
 	}
 	
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +83,27 @@ public class TaiTaiShowViewTest {
 		list.setSelection(0);
 		Backend.layout(activity);
 		Backend.pull(activity.findViewById(R.id.swipeRefreshLayout));
+		waitFor(() -> list.getCount() == 2 + 10 + 1);
+	}
+
+	@Test
+	public void aLoadMoreOrRefreshThatFailsOnTheNetworkEndsAndCanBeTriedAgain() {
+		activity = Robolectric.buildActivity(XingFuActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.fall_water_list);
+		waitFor(() -> list.getCount() == 2 + 10 + 1);
+		backend.reachable(false);
+		Backend.scrollToEnd(activity, list);
+		list.setSelection(0);
+		Backend.layout(activity);
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+		Backend.pull(swipe);
+		// the list scrolls while the refresh is on its way
+		list.scrollListBy(400);
+		waitFor(() -> !swipe.isRefreshing());
+		assertEquals(2 + 1, list.getCount());
+
+		backend.reachable(true);
+		Backend.scrollToEnd(activity, list);
 		waitFor(() -> list.getCount() == 2 + 10 + 1);
 	}
 }
