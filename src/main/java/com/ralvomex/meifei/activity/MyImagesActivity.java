@@ -128,6 +128,7 @@ public class MyImagesActivity extends Activity implements
 	private void queryuserimage(boolean isAddMore) {
 		if(!isAddMore){
 			userImageList.clear();
+			myImagesAdapter.notifyDataSetChanged();
 		}
 		Map requestMap = new HashMap();
 		requestMap.put("user_id", user_id);
@@ -234,7 +235,7 @@ public class MyImagesActivity extends Activity implements
 				tv_delete.setVisibility(View.GONE);
 				tv_select.setVisibility(View.VISIBLE);
 				iv_back.setVisibility(View.VISIBLE);
-				if (isSelectAll) {
+				if (isSelectAll || !deleteImageList.isEmpty()) {
 					isSelectAll = false;
 					deleteImageList.clear();
 					myImagesAdapter.notifyDataSetChanged();

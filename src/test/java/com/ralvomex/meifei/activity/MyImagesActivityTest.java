@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyImagesActivityTest {
@@ -27,8 +28,8 @@ public class MyImagesActivityTest {
 
 	private int userId;
 
-	private int onServer() throws Exception {
-		return ((List) backend.call("queryuserimage.do", "user_id", userId, "page", 0, "rows", 20).get("userImages")).size();
+	private List onServer() throws Exception {
+		return (List) backend.call("queryuserimage.do", "user_id", userId, "page", 0, "rows", 20).get("userImages");
 	}
 
 	@Test
@@ -39,7 +40,7 @@ public class MyImagesActivityTest {
 
 		activity.findViewById(R.id.tv_add_image).performClick();
 		Backend.pick(activity, "a.png", "b.png");
-		waitFor(() -> grid.getAdapter().getCount() == 2 && onServer() == 2);
+		waitFor(() -> grid.getAdapter().getCount() == 2 && onServer().size() == 2);
 
 		grid.performItemClick(null, 1, 0);
 		Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -52,11 +53,19 @@ public class MyImagesActivityTest {
 		Backend.layout(activity);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.iv_tag).getVisibility());
+		// cancel drops the selection: only the picture selected after it is deleted
+		activity.findViewById(R.id.tv_cancel).performClick();
+		Backend.layout(activity);
+		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_tag).getVisibility());
+		Object kept = ((Map) onServer().get(0)).get("image_path");
+		activity.findViewById(R.id.tv_select).performClick();
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		activity.findViewById(R.id.tv_delete).performClick();
-		waitFor(() -> grid.getAdapter().getCount() == 1 && onServer() == 1);
+		waitFor(() -> grid.getAdapter().getCount() == 1 && onServer().size() == 1);
+		assertEquals(kept, ((Map) onServer().get(0)).get("image_path"));
 
 		activity.findViewById(R.id.tv_all).performClick();
 		activity.findViewById(R.id.tv_delete).performClick();
-		waitFor(() -> onServer() == 0);
+		waitFor(() -> onServer().size() == 0 && grid.getCount() == 0);
 	}
 }
