@@ -312,6 +312,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 
     private void queryuserimage() {
         userImageList.clear();
+        imageListAdapter.notifyDataSetChanged();
         Map requestMap = new HashMap();
         requestMap.put("user_id", user_id);
         requestMap.put("page", userImageList.size());

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
@@ -47,7 +48,8 @@ public class UserInfoActivityTest {
 			throws Exception {
 		int userId = backend.logIn(RuntimeEnvironment.getApplication(), "13900000007", "secret1", "小青", "2");
 		backend.call("adduserimage.do", "user_id", userId, "image_path", "upload/album1.png", "width", 80, "height", 60);
-		activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		activity = screen.get();
 		assertEquals("小青", text(R.id.tv_name));
 		assertEquals("女", text(R.id.tv_sex));
 		final GridView album = (GridView) activity.findViewById(R.id.gv_imageList);
@@ -82,5 +84,11 @@ public class UserInfoActivityTest {
 		assertEquals(PhotoViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(1, viewer.getIntExtra("page", -1));
 		assertTrue(viewer.getStringExtra("image_list").contains("upload/album1.png"));
+
+		// every picture removed on the pictures screen: back here the album shows only the add cell
+		backend.call("deleteuserimage.do", "user_id", userId, "image_list",
+				backend.call("queryuserimage.do", "user_id", userId, "page", 0, "rows", 20).get("userImages"));
+		screen.pause().resume();
+		waitFor(() -> album.getCount() == 1);
 	}
 }
