@@ -259,6 +259,14 @@ public class Backend extends ExternalResource {
 		swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 500, 1200, 0));
 	}
 
+	/** over a second of the main looper leaves the view's text as it is: nothing ticks on it any more */
+	public static void assertNoLongerTicks(TextView view) throws InterruptedException {
+		view.setText("");
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", view.getText().toString());
+	}
+
 	/** runs the main looper until the condition holds (answers come from real background threads) */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -187,5 +187,10 @@ public class ForgetPassWordActivity extends Activity implements OnClickListener,
 	public void onPause() {
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
 	
 }

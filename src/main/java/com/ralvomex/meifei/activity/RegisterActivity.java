@@ -313,6 +313,8 @@ public class RegisterActivity extends Activity implements OnClickListener, WhenA
             if (servletName.equals("updateUserInfo.do")) {
                 finish();
             }
+        } else {
+            Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -324,5 +326,11 @@ public class RegisterActivity extends Activity implements OnClickListener, WhenA
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 }

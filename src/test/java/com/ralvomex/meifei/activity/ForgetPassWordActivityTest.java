@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralvomex.meifei.Backend;
 import com.ralvomex.meifei.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +26,8 @@ public class ForgetPassWordActivityTest {
 	@Test
 	public void aWrongCodeIsRefusedAndTheRightOneSetsThePasswordThatThenLogsIn() throws Exception {
 		backend.newUser("13900000004", "oldpass", "小芳", "2");
-		final ForgetPassWordActivity activity = Robolectric.buildActivity(ForgetPassWordActivity.class).setup().get();
+		ActivityController<ForgetPassWordActivity> screen = Robolectric.buildActivity(ForgetPassWordActivity.class).setup();
+		final ForgetPassWordActivity activity = screen.get();
 		((EditText) activity.findViewById(R.id.et_phone)).setText("13900000004");
 		final String registerCode = backend.codeSentTo("13900000004");
 		activity.findViewById(R.id.tv_get_code).performClick();
@@ -41,6 +44,8 @@ public class ForgetPassWordActivityTest {
 		activity.findViewById(R.id.btn_sure).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals("找回成功", ShadowToast.getTextOfLatestToast());
+		screen.pause().stop().destroy();
+		Backend.assertNoLongerTicks((TextView) activity.findViewById(R.id.tv_get_code));
 		assertEquals("0000", backend.call("login.do", "user_phone", "13900000004", "password", "newpass").get("returnCode"));
 	}
 }

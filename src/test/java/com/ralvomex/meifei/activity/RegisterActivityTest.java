@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -63,7 +64,8 @@ public class RegisterActivityTest {
 
 	@Test
 	public void theCodeCountsDownThenRegisterLogsInUploadsTheHeadUpdatesTheProfileAndCloses() throws Exception {
-		activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		activity = screen.get();
 		activity.findViewById(R.id.tv_xieyi).performClick();
 		assertEquals(XieYiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -75,14 +77,20 @@ public class RegisterActivityTest {
 
 		activity.findViewById(R.id.iv_head_pic).performClick();
 		Backend.pick(activity, "head.png");
-		type(R.id.et_code, backend.codeSentTo("13900000003"));
+		String code = backend.codeSentTo("13900000003");
+		type(R.id.et_code, code.equals("000000") ? "111111" : "000000");
 		type(R.id.et_password, "abcdef");
 		type(R.id.et_sure_password, "abcdef");
 		type(R.id.et_name, "小丽");
 		((CheckBox) activity.findViewById(R.id.cb_xieyi)).setChecked(true);
 		activity.findViewById(R.id.rl_man).performClick();
 		activity.findViewById(R.id.btn_regist).performClick();
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(R.id.et_code, code);
+		activity.findViewById(R.id.btn_regist).performClick();
 		waitFor(activity::isFinishing);
+		screen.pause().stop().destroy();
+		Backend.assertNoLongerTicks(getCode);
 
 		Map user = backend.call("login.do", "user_phone", "13900000003", "password", "abcdef");
 		assertEquals("0000", user.get("returnCode"));
