@@ -186,7 +186,8 @@ public class ZiXunActivity extends Activity implements WhenAsyncTaskFinished,
 			@Override
 			public void onClick(View view) {
 				if (bottomDialog.isShown()) {
-					String sharable_url = "http://share-host.example/Animated/enterInfoDetail.html";
+					String sharable_url = "http://share-host.example/Animated/enterInfoDetail.do?info_id="
+							+ info_id;
 					ShareWeiXin shareWeiXin = new ShareWeiXin(
 							ZiXunActivity.this, tv_content.getText().toString().trim(),
 							sharable_url, ImagePath);

@@ -61,7 +61,7 @@ public class ZiXunActivityTest {
 		Intent friend = share(R.id.rl_wei_xin);
 		assertEquals("Wechat", friend.getStringExtra(Intent.EXTRA_TITLE));
 		Intent send = friend.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(text(content, R.id.tv_content).trim() + "\nhttp://share-host.example/Animated/enterInfoDetail.html",
+		assertEquals(text(content, R.id.tv_content).trim() + "\nhttp://share-host.example/Animated/enterInfoDetail.do?info_id=502",
 				send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.parse(CommonUtils.getImagePath("content/news2_1.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
