@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK and its service (no registry serves it): on start it takes the
 // device's last known location from Android's LocationManager, asks Android's Geocoder for its address
 // and reports both to the listeners on the main thread. No location known: nothing is reported.
+// After stop() nothing is reported, also not a result still on its way.
 package com.baidu.location;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -33,6 +35,7 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location last = null;
 		for (String provider : manager.getProviders(false)) {
@@ -54,12 +57,19 @@ public class LocationClient {
 					@Override
 					public void run() {
 						for (BDLocationListener listener : listeners) {
+							if (!started) {
+								return;
+							}
 							listener.onReceiveLocation(bdLocation);
 						}
 					}
 				});
 			}
 		}).start();
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	private BDLocation locate(Location location) {

@@ -350,6 +350,12 @@ public class XingFuActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

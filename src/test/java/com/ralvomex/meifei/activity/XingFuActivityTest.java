@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class XingFuActivityTest {
@@ -47,13 +48,18 @@ public class XingFuActivityTest {
 	/** the device's geocoding service: the address of every location is this one in Guangzhou */
 	@Implements(Geocoder.class)
 	public static class GuangzhouGeocoder {
+		/** the service answers once this is counted down */
+		static CountDownLatch answer = new CountDownLatch(0);
+
 		@Implementation
 		protected static boolean isPresent() {
 			return true;
 		}
 
 		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
+				throws InterruptedException {
+			answer.await();
 			Address address = new Address(Locale.CHINA);
 			address.setAddressLine(0, "广东省广州市天河区体育西路");
 			address.setCountryName("中国");
@@ -104,16 +110,19 @@ public class XingFuActivityTest {
 		assertFalse(drawer.isDrawerOpen(left));
 	}
 
-	@Test
-	@Config(shadows = GuangzhouGeocoder.class)
-	public void theLocationsAddressIsStoredAndShownInTheDrawerAndByTheSharesLocationToggle() {
+	private static void locatedInGuangzhou() {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(23.13);
 		location.setLongitude(113.32);
 		location.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
 
+	@Test
+	@Config(shadows = GuangzhouGeocoder.class)
+	public void theLocationsAddressIsStoredAndShownInTheDrawerAndByTheSharesLocationToggle() {
+		locatedInGuangzhou();
 		ActivityController<XingFuActivity> controller = Robolectric.buildActivity(XingFuActivity.class).setup();
 		final XingFuActivity activity = controller.get();
 		waitFor(() -> "广州市".equals(activity.getSharedPreferences("user", 0).getString("city", "")));
@@ -130,6 +139,19 @@ public class XingFuActivityTest {
 		assertEquals("广东省广州市天河区体育中心", ((TextView) send.findViewById(R.id.tv_location_text)).getText().toString());
 		send.findViewById(R.id.rl_if_add_location).performClick();
 		assertEquals("设置当前位置", ((TextView) send.findViewById(R.id.tv_location_text)).getText().toString());
+	}
+
+	@Test
+	@Config(shadows = GuangzhouGeocoder.class)
+	public void aLocationThatArrivesAfterTheMainScreenIsGoneIsNotReported() throws Exception {
+		locatedInGuangzhou();
+		GuangzhouGeocoder.answer = new CountDownLatch(1);
+		ActivityController<XingFuActivity> controller = Robolectric.buildActivity(XingFuActivity.class).setup();
+		controller.pause().stop().destroy();
+		GuangzhouGeocoder.answer.countDown();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", controller.get().getSharedPreferences("user", 0).getString("city", ""));
 	}
 
 	@Test
