@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.photoselector.ui.PhotoSelectorActivity;
+import com.ralvomex.meifei.common.CommonUtils;
 import com.ralvomex.meifei.internet.CommonAsyncTask;
 import com.ralvomex.meifei.internet.WhenAsyncTaskFinished;
 
@@ -154,7 +155,8 @@ public class Backend extends ExternalResource {
 	public int logIn(Context context, String phone, String password, String name, String sex) throws IOException {
 		int userId = newUser(phone, password, name, sex);
 		context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putInt("user_id", userId)
-				.putString("user_phone", phone).putString("password", password).putString("user_name", name)
+				.putString("user_phone", phone).putString("password", CommonUtils.getPasswordDigest(phone, password))
+				.putString("user_name", name)
 				.putString("sex", sex).commit();
 		return userId;
 	}

@@ -58,7 +58,8 @@ public class ChangePassWordAcitvity extends Activity implements OnClickListener,
 			Toast.makeText(ChangePassWordAcitvity.this, "请输入账号", Toast.LENGTH_SHORT).show();
 		}else if (et_old_password.getText().toString().trim().length()==0) {
 			Toast.makeText(ChangePassWordAcitvity.this, "请输入密码", Toast.LENGTH_SHORT).show();
-		}else if (!et_old_password.getText().toString().trim().equals(sp.getString("password", ""))) {
+		}else if (!CommonUtils.getPasswordDigest(sp.getString("user_phone", ""), et_old_password.getText().toString().trim())
+				.equals(sp.getString("password", ""))) {
 			Toast.makeText(ChangePassWordAcitvity.this, "您输入的原密码错误", Toast.LENGTH_SHORT).show();
 		}else if (et_new_password.getText().toString().trim().length()==0) {
 			Toast.makeText(ChangePassWordAcitvity.this, "请输入新密码", Toast.LENGTH_SHORT).show();
@@ -115,6 +116,8 @@ public class ChangePassWordAcitvity extends Activity implements OnClickListener,
 		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (servletName.equals("updatePassword.do")) {
 			if (returnCode.equals("0000")) {
+				sp.edit().putString("password", CommonUtils.getPasswordDigest(sp.getString("user_phone", ""),
+						et_new_password.getText().toString().trim())).commit();
 				Toast.makeText(ChangePassWordAcitvity.this, "修改密码成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else if (returnCode.equals("1003")) {

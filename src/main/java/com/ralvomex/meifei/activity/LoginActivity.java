@@ -46,7 +46,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		et_login_num = (EditText) findViewById(R.id.et_login_num);
 		btn_sure =(Button) findViewById(R.id.btn_sure);
 		et_login_num.setText(sp.getString("user_phone", ""));
-		et_password.setText(sp.getString("password", ""));
 		tv_register.setOnClickListener(this);
 		tv_forget_password.setOnClickListener(this);
 		btn_sure.setOnClickListener(this);
@@ -94,7 +93,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				edit.putString("introduce", CommonUtils.nullToEmpty(resMap.get("introduce")));
 				edit.putInt("age", (int)CommonUtils.null2DoubleZero(resMap.get("age")));
 				edit.putInt("user_id", (int)CommonUtils.null2DoubleZero(resMap.get("user_id")));
-				edit.putString("password", et_password.getText().toString().trim());
+				edit.putString("password", CommonUtils.getPasswordDigest(CommonUtils.nullToEmpty(resMap.get("user_phone")),
+						et_password.getText().toString().trim()));
 				edit.commit();
 				finish();
 			}else if(returnCode.equals("1003")){

@@ -2,8 +2,15 @@ package com.ralvomex.meifei.common;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.util.Base64;
 
 import com.ralvomex.meifei.internet.CommonAsyncTask;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class CommonUtils {
 
@@ -61,5 +68,19 @@ public class CommonUtils {
 			return url;
 		}
 		return url.substring(0, dot) + "_small" + url.substring(dot);
+	}
+
+	/**
+	 * 密码不以明文保存: 保存的是它以手机号加盐的 PBKDF2 摘要, 登录时保存, 修改密码时核对
+	 */
+	public static String getPasswordDigest(String phone, String password) {
+		try {
+			byte[] digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(
+					password.toCharArray(), ("meifei:" + phone).getBytes(StandardCharsets.UTF_8), 10000, 256))
+					.getEncoded();
+			return Base64.encodeToString(digest, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

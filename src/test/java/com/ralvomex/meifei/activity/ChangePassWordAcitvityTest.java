@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,23 +20,38 @@ public class ChangePassWordAcitvityTest {
 	@Rule
 	public Backend backend = new Backend();
 
-	@Test
-	public void anOldPasswordOtherThanTheStoredOneIsRefusedOnScreenAndTheRightOneChangesItOnTheServer()
-			throws Exception {
-		backend.logIn(RuntimeEnvironment.getApplication(), "13900000005", "oldpass", "小红", "2");
-		final ChangePassWordAcitvity activity = Robolectric.buildActivity(ChangePassWordAcitvity.class).setup().get();
+	private ChangePassWordAcitvity change(String oldPassword, String newPassword) {
+		ChangePassWordAcitvity activity = Robolectric.buildActivity(ChangePassWordAcitvity.class).setup().get();
 		((EditText) activity.findViewById(R.id.et_phone)).setText("13900000005");
-		((EditText) activity.findViewById(R.id.et_old_password)).setText("oldpas");
-		((EditText) activity.findViewById(R.id.et_new_password)).setText("newpass");
-		((EditText) activity.findViewById(R.id.et_sure_new_password)).setText("newpass");
+		((EditText) activity.findViewById(R.id.et_old_password)).setText(oldPassword);
+		((EditText) activity.findViewById(R.id.et_new_password)).setText(newPassword);
+		((EditText) activity.findViewById(R.id.et_sure_new_password)).setText(newPassword);
 		activity.findViewById(R.id.btn_sure).performClick();
+		return activity;
+	}
+
+	@Test
+	public void anOldPasswordOtherThanTheOneLoggedInWithIsRefusedOnScreenAndTheRightOneChangesItOnTheServer()
+			throws Exception {
+		backend.newUser("13900000005", "oldpass", "小红", "2");
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_login_num)).setText("13900000005");
+		((EditText) login.findViewById(R.id.et_password)).setText("oldpass");
+		login.findViewById(R.id.btn_sure).performClick();
+		waitFor(login::isFinishing);
+
+		change("oldpas", "newpass");
 		assertEquals("您输入的原密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("1003", backend.call("login.do", "user_phone", "13900000005", "password", "newpass").get("returnCode"));
 
-		((EditText) activity.findViewById(R.id.et_old_password)).setText("oldpass");
-		activity.findViewById(R.id.btn_sure).performClick();
+		final ChangePassWordAcitvity activity = change("oldpass", "newpass");
 		waitFor(activity::isFinishing);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0000", backend.call("login.do", "user_phone", "13900000005", "password", "newpass").get("returnCode"));
+
+		// the new password is the one to give next time
+		final ChangePassWordAcitvity again = change("newpass", "newpass2");
+		waitFor(again::isFinishing);
+		assertEquals("0000", backend.call("login.do", "user_phone", "13900000005", "password", "newpass2").get("returnCode"));
 	}
 }

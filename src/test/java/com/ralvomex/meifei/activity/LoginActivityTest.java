@@ -40,10 +40,12 @@ public class LoginActivityTest {
 		assertEquals(userId, sp.getInt("user_id", -1));
 		assertEquals("小美", sp.getString("user_name", ""));
 		assertEquals("2", sp.getString("sex", ""));
-		assertEquals("secret1", sp.getString("password", ""));
+		// the password is not kept as it was typed, and not shown again
+		assertTrue(sp.getString("password", "").length() > 0);
+		assertFalse(sp.getString("password", "").contains("secret1"));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("13900000001", ((EditText) again.findViewById(R.id.et_login_num)).getText().toString());
-		assertTrue(((EditText) again.findViewById(R.id.et_password)).getText().length() > 0);
+		assertEquals("", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
 	}
 }
