@@ -56,10 +56,10 @@ public class LocationClient {
 				main.post(new Runnable() {
 					@Override
 					public void run() {
+						if (!started) {
+							return;
+						}
 						for (BDLocationListener listener : listeners) {
-							if (!started) {
-								return;
-							}
 							listener.onReceiveLocation(bdLocation);
 						}
 					}
