@@ -39,7 +39,7 @@ public class ChangePassWordAcitvity extends Activity implements OnClickListener,
 	}
 	
 	private void init() {
-		sp=getSharedPreferences("user", 0);
+		sp=getSharedPreferences("user", MODE_PRIVATE);
 		
 		et_phone=(EditText) findViewById(R.id.et_phone);
 		et_old_password=(EditText) findViewById(R.id.et_old_password);

@@ -87,7 +87,7 @@ public class RegisterActivity extends Activity implements OnClickListener, WhenA
         rl_woman.setOnClickListener(this);
         tv_back.setOnClickListener(this);
         tv_xieyi.setOnClickListener(this);
-        mTimer.schedule(timerTask, 0l, 1000);
+        mTimer.schedule(timerTask, 0, 1000);
     }
 
     private void getValidationCode() {
@@ -233,7 +233,7 @@ public class RegisterActivity extends Activity implements OnClickListener, WhenA
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0x000000c9 && resultCode == -1) {
+        if (requestCode == 201 && resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {
                 List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
                 if (photos != null) {

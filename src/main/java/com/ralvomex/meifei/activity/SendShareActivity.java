@@ -143,7 +143,7 @@ public class SendShareActivity extends Activity implements OnClickListener, When
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0x000000c9 && resultCode == -1) {
+        if (requestCode == 201 && resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {
                 List<PhotoModel> photos = (List<PhotoModel>) data
                         .getExtras()

@@ -93,7 +93,7 @@ public class ShareDetailActivity extends Activity implements WhenAsyncTaskFinish
 		.showImageOnFail(R.drawable.null_pic_three).cacheInMemory(true)
 		.cacheOnDisc(true).build();
 		iim = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	    sp = this.getSharedPreferences("user", 0);
+	    sp = this.getSharedPreferences("user", MODE_PRIVATE);
 	    user_id = sp.getInt("user_id", -1);
 	    attention_user_id = this.getIntent().getExtras().getInt("attention_user_id");
 		lv_info = (LinearLayout) findViewById(R.id.lv_info);
@@ -351,7 +351,7 @@ public class ShareDetailActivity extends Activity implements WhenAsyncTaskFinish
 	    }
 	public void showOrHidden(boolean status){
 		if(status){
-			iim.hideSoftInputFromWindow(et_ping_lun_content.getWindowToken(), 2);
+			iim.hideSoftInputFromWindow(et_ping_lun_content.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			iv_send.setVisibility(View.GONE);
 			iv_add_image.setVisibility(View.VISIBLE);
 		}else{
