@@ -128,7 +128,6 @@ public class MainActivity extends Activity implements WhenAsyncTaskFinished,OnCl
 	 */
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		String returnCode=CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		
 		if (returnCode.equals("0000")&&servletName.equals("selectBeginImage.do")) {
 			imageList.addAll((List)resMap.get("list"));

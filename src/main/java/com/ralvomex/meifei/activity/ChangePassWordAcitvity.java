@@ -113,7 +113,6 @@ public class ChangePassWordAcitvity extends Activity implements OnClickListener,
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode=CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (servletName.equals("updatePassword.do")) {
 			if (returnCode.equals("0000")) {
 				sp.edit().putString("password", CommonUtils.getPasswordDigest(sp.getString("user_phone", ""),

@@ -167,7 +167,6 @@ public class ForgetPassWordActivity extends Activity implements OnClickListener,
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode=CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (servletName.equals("resetPassword.do")) {
 			if (returnCode.equals("0000")) {
 				Toast.makeText(ForgetPassWordActivity.this, "找回成功", Toast.LENGTH_SHORT).show();

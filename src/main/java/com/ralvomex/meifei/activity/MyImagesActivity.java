@@ -109,7 +109,7 @@ public class MyImagesActivity extends Activity implements
 	private ArrayList getViewPagerImageList(){
 		ArrayList shortImageList = new ArrayList();
 		for(Object object : userImageList){
-			shortImageList.add(CommonUtils.nullToEmpty(((java.util.Map <String, Object>)object).get("image_path")));
+			shortImageList.add(CommonUtils.nullToEmpty(((Map) object).get("image_path")));
 		}
 		return shortImageList;
 	}

@@ -236,12 +236,9 @@ public class RegisterActivity extends Activity implements OnClickListener, WhenA
         if (requestCode == 201 && resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {
                 List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
-                if (photos != null) {
-                    if (photos.isEmpty()) {
-                    } else {
-                        headPic = photos.get(0).getOriginalPath();
-                        setHead();
-                    }
+                if (photos != null && !photos.isEmpty()) {
+                    headPic = photos.get(0).getOriginalPath();
+                    setHead();
                 }
             }
         } else if (requestCode == 200) {

@@ -148,19 +148,16 @@ public class SendShareActivity extends Activity implements OnClickListener, When
                 List<PhotoModel> photos = (List<PhotoModel>) data
                         .getExtras()
                         .getSerializable("photos");
-                if (photos != null) {
-                    if (photos.isEmpty()) {
-                    } else {
-                        for (int i = 0; i < photos.size(); i++) {
-                            if (photos.get(i).getOriginalPath() != null) {
-                                Map<String, String> map = new HashMap<String, String>();
-                                map.put("miaoshu", "");
-                                map.put("image", photos.get(i).getOriginalPath());
-                                ImageItemList.add(map);
-                            }
+                if (photos != null && !photos.isEmpty()) {
+                    for (int i = 0; i < photos.size(); i++) {
+                        if (photos.get(i).getOriginalPath() != null) {
+                            Map<String, String> map = new HashMap<String, String>();
+                            map.put("miaoshu", "");
+                            map.put("image", photos.get(i).getOriginalPath());
+                            ImageItemList.add(map);
                         }
-                        refreshImageList();
                     }
+                    refreshImageList();
                 }
             }
         } else if (requestCode == 200) {

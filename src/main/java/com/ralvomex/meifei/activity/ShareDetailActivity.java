@@ -163,7 +163,7 @@ public class ShareDetailActivity extends Activity implements WhenAsyncTaskFinish
 		Map requestMap=new HashMap();
 		requestMap.put("share_id", share_id);
 		requestMap.put("user_id", user_id);
-		requestMap.put("page", (int)minPage);
+		requestMap.put("page", minPage);
 		requestMap.put("rows", "20");
 		progressDialog = CommonUtils.ShowDefaultProgressDialog(progressDialog,
 				this, "请稍后...", false);
@@ -283,7 +283,6 @@ public class ShareDetailActivity extends Activity implements WhenAsyncTaskFinish
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if(returnCode.equals("0000")){
 			if(servletName.equals("queryShareDetail.do")){
 				if(resMap.get("imageList")!=null){

@@ -170,7 +170,7 @@ public class TaiTaiActivity extends Activity implements WhenAsyncTaskFinished, O
 			if (resMap.get("showList") != null
 					&& ((List) resMap.get("showList")).size() > 0) {
 				taiTaiInfo = (Map) ((List) resMap.get("showList")).get(0);
-				setInfo((Map) ((List) resMap.get("showList")).get(0));
+				setInfo(taiTaiInfo);
 				if (resMap.get("showImage") != null
 						&& ((ArrayList) resMap.get("showImage")).size() > 0) {
 					ImageList.addAll((ArrayList) resMap.get("showImage"));

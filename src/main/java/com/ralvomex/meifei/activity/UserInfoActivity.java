@@ -368,7 +368,6 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
     public void whenAsyncTaskFinished(Map resMap, String servletName) {
         CommonUtils.cancelProgressDialog(progressDialog);
         String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-        CommonUtils.nullToEmpty(resMap.get("returnMsg"));
         if (returnCode.equals("0000")) {
             if (servletName.equals("updateUserInfo.do")) {
                 Toast.makeText(this, "更新数据成功", Toast.LENGTH_SHORT).show();

@@ -72,7 +72,6 @@ public class ShareView extends CommonActivityView implements WhenAsyncTaskFinish
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode=CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		canAddMore=true;
 		canRefresh=true;
 		swipeRefreshLayout.setRefreshing(false);  

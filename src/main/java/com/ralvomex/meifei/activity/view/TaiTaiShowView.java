@@ -176,7 +176,6 @@ public class TaiTaiShowView implements WhenAsyncTaskFinished{
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode=CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if(returnCode.equals("0000")){
 			if(servletName.equals("queryShow.do")){
 				canAddMore=true;
