@@ -235,7 +235,7 @@ public class TaiTaiActivity extends Activity implements WhenAsyncTaskFinished, O
 		View view = View.inflate(this, R.layout.share_dialog_view, null);
 
 		TextView tv_bottom_shangchuan = (TextView) view
-				.findViewById(R.id.tv_cancel);
+				.findViewById(R.id.tv_bottom_shangchuan);
 
 		RelativeLayout rl_wei_xin = (RelativeLayout) view
 				.findViewById(R.id.rl_wei_xin);
@@ -246,7 +246,7 @@ public class TaiTaiActivity extends Activity implements WhenAsyncTaskFinished, O
 
 			@Override
 			public void onClick(View v) {
-				bottomDialog.hint();
+				bottomDialog.hide();
 			}
 		});
 		
@@ -255,7 +255,7 @@ public class TaiTaiActivity extends Activity implements WhenAsyncTaskFinished, O
 			@Override
 			public void onClick(View v) {
 				if (bottomDialog.isShown()) {
-					bottomDialog.hint();
+					bottomDialog.hide();
 				}
 			}
 		});
@@ -265,7 +265,7 @@ public class TaiTaiActivity extends Activity implements WhenAsyncTaskFinished, O
 			@Override
 			public void onClick(View v) {
 				if (bottomDialog.isShown()) {
-					bottomDialog.hint();
+					bottomDialog.hide();
 				}
 			}
 		});

@@ -207,7 +207,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
             public void onClick(View v) {
                 sex = "1";
                 updateUserInfo();
-                bottomDialog.hint();
+                bottomDialog.hide();
             }
         });
         tv_02.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
             public void onClick(View v) {
                 sex = "2";
                 updateUserInfo();
-                bottomDialog.hint();
+                bottomDialog.hide();
             }
         });
         bottomDialog.addContentView(view);

@@ -179,7 +179,7 @@ public class ZiXunActivity extends Activity implements WhenAsyncTaskFinished,
 						ZiXunActivity.this, tv_content.getText().toString().trim(),
 						sharable_url, ImagePath);
 				shareWeiXinFriend.share();
-				bottomDialog.hint();
+				bottomDialog.hide();
 			}
 		});
 		rl_wei_xin.setOnClickListener(new OnClickListener() {
@@ -192,7 +192,7 @@ public class ZiXunActivity extends Activity implements WhenAsyncTaskFinished,
 							ZiXunActivity.this, tv_content.getText().toString().trim(),
 							sharable_url, ImagePath);
 					shareWeiXin.share();
-					bottomDialog.hint();
+					bottomDialog.hide();
 				}
 			}
 		});
@@ -201,7 +201,7 @@ public class ZiXunActivity extends Activity implements WhenAsyncTaskFinished,
 			@Override
 			public void onClick(View v) {
 				if (bottomDialog.isShown()) {
-					bottomDialog.hint();
+					bottomDialog.hide();
 				}
 			}
 		});

@@ -55,7 +55,7 @@ public class BottomDialog implements View.OnClickListener{
         isShown=true;
     }
 
-    public void hint(){
+    public void hide(){
        if(isShown){
            isShown=false;
            outAnimation(contentContainer);
@@ -108,7 +108,7 @@ public class BottomDialog implements View.OnClickListener{
         switch (view.getId()){
             case R.id.tv_cancel:
             case R.id.outmost_container:
-                hint();
+                hide();
                 break;
         }
     }
