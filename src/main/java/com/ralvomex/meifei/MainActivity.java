@@ -92,12 +92,12 @@ public class MainActivity extends Activity implements WhenAsyncTaskFinished,OnCl
 	private void startAnimation(View view){
 		AnimationSet animationSet=new AnimationSet(true);
 		
-		AlphaAnimation anim1=new AlphaAnimation(0, 1.0f);//属性可以是透明度
+		AlphaAnimation alphaAnimation=new AlphaAnimation(0, 1.0f);//属性可以是透明度
 		
-		ScaleAnimation anim3=new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1.0f);//属性是缩放
+		ScaleAnimation scaleAnimation=new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1.0f);//属性是缩放
 		
-		animationSet.addAnimation(anim1);
-		animationSet.addAnimation(anim3);
+		animationSet.addAnimation(alphaAnimation);
+		animationSet.addAnimation(scaleAnimation);
 		
 		animationSet.setDuration(2000);
 		

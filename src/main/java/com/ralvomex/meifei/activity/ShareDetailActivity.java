@@ -392,8 +392,8 @@ public class ShareDetailActivity extends Activity implements WhenAsyncTaskFinish
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String ms_contnet = CommonUtils.nullToEmpty(et_ping_lun_content.getText().toString().trim());
-			if(ms_contnet.length()==0){
+			String ms_content = CommonUtils.nullToEmpty(et_ping_lun_content.getText().toString().trim());
+			if(ms_content.length()==0){
 				iv_send.setVisibility(View.GONE);
 				iv_add_image.setVisibility(View.VISIBLE);
 			}else{

@@ -234,8 +234,8 @@ public class TaiTaiActivity extends Activity implements WhenAsyncTaskFinished, O
 		final BottomDialog bottomDialog = new BottomDialog(this);
 		View view = View.inflate(this, R.layout.share_dialog_view, null);
 
-		TextView tv_bottom_shangchuan = (TextView) view
-				.findViewById(R.id.tv_bottom_shangchuan);
+		TextView tv_cancel = (TextView) view
+				.findViewById(R.id.tv_cancel);
 
 		RelativeLayout rl_wei_xin = (RelativeLayout) view
 				.findViewById(R.id.rl_wei_xin);
@@ -260,7 +260,7 @@ public class TaiTaiActivity extends Activity implements WhenAsyncTaskFinished, O
 			}
 		});
 
-		tv_bottom_shangchuan.setOnClickListener(new OnClickListener() {
+		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

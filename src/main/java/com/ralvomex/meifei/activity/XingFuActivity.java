@@ -178,13 +178,13 @@ public class XingFuActivity extends Activity implements OnClickListener {
 				}
 			}
 		} else if (requestCode == TAKE_PHOTO) {
-			Bitmap CommonBitmap = null;
+			Bitmap bitmap = null;
 			if (takePicFile.getPath() != null) {
-				CommonBitmap = BitmapFactory.decodeFile(takePicFile.getPath(),
+				bitmap = BitmapFactory.decodeFile(takePicFile.getPath(),
 						options);
 			}
 			
-			if (CommonBitmap != null) {
+			if (bitmap != null) {
 				bitMapList.add(takePicFile.getPath());
 				startSendShareActivity();
 			} else {

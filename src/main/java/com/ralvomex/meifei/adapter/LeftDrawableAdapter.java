@@ -126,8 +126,8 @@ public class LeftDrawableAdapter extends BaseAdapter implements
 			mContext.startActivity(aboutUsIntent);
 			break;
 		case R.id.tv_loywer:
-			Intent loywerUsIntent = new Intent(mContext, Loywer.class);
-			mContext.startActivity(loywerUsIntent);
+			Intent loywerIntent = new Intent(mContext, Loywer.class);
+			mContext.startActivity(loywerIntent);
 			break;
 		case R.id.tv_exit:
 			if (sp.getString("password", "").length() > 0) {

@@ -31,7 +31,7 @@ import java.util.Map;
 public class ShareListAdapter extends BaseAdapter {
 	private Context mContext;
 	ArrayList dataList;
-	private int with;
+	private int width;
 	DisplayImageOptions imOptions;
 	private String[] testText;
 
@@ -41,7 +41,7 @@ public class ShareListAdapter extends BaseAdapter {
 
 		WindowManager wm = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
-		this.with = wm.getDefaultDisplay().getWidth();
+		this.width = wm.getDefaultDisplay().getWidth();
 		imOptions = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.showImageOnLoading(R.drawable.null_pic_three) // 设置图片下载期间显示的图片
@@ -91,7 +91,7 @@ public class ShareListAdapter extends BaseAdapter {
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.fl_parent
 					.getLayoutParams();
-			params.width = with;
+			params.width = width;
 			params.height = params.width * 3 / 4;
 			holder.fl_parent.setLayoutParams(params);
 		} else {

@@ -43,7 +43,7 @@ public class TaiTaiShowListAdapter extends BaseAdapter {
 		// 获取屏幕的宽度
 		WindowManager wm = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
-		this.with = wm.getDefaultDisplay().getWidth();
+		this.width = wm.getDefaultDisplay().getWidth();
 
 		// 初始化这个类
 		imOptions = new DisplayImageOptions.Builder()
@@ -77,7 +77,7 @@ public class TaiTaiShowListAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	private int with; // 这个是屏幕的宽度
+	private int width; // 这个是屏幕的宽度
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -113,13 +113,13 @@ public class TaiTaiShowListAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 
 				// 设置宽和高
-				RelativeLayout.LayoutParams ol = (RelativeLayout.LayoutParams) holder.iv_image_pic
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.iv_image_pic
 						.getLayoutParams();
-				ol.width = with / 2;
-				ol.height = ol.width * 4 / 3;
+				params.width = width / 2;
+				params.height = params.width * 4 / 3;
 
-				holder.iv_image_pic.setLayoutParams(ol);
-				holder.iv_image_pic_1.setLayoutParams(ol);
+				holder.iv_image_pic.setLayoutParams(params);
+				holder.iv_image_pic_1.setLayoutParams(params);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}

@@ -23,16 +23,16 @@ import java.util.Map;
 public class ZiXunContentListAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList dateList;
+	private ArrayList dataList;
 	private ArrayList ImageList;
 
 	DisplayImageOptions imOptions;
 
-	public ZiXunContentListAdapter(Context mContext, ArrayList dateList,
+	public ZiXunContentListAdapter(Context mContext, ArrayList dataList,
 			ArrayList ImageList) {
 		super();
 		this.mContext = mContext;
-		this.dateList = dateList;
+		this.dataList = dataList;
 		this.ImageList = ImageList;
 		// 初始化这个类
 		imOptions = new DisplayImageOptions.Builder()
@@ -46,7 +46,7 @@ public class ZiXunContentListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dateList.size();
+		return dataList.size();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class ZiXunContentListAdapter extends BaseAdapter {
 					R.layout.zi_xun_content_list_item, null);
 		}
 
-		final Map item = (Map) dateList.get(position); // 获取内容
+		final Map item = (Map) dataList.get(position); // 获取内容
 
 		ScaleScreenImageView iv_image_zixun = (ScaleScreenImageView) convertView
 				.findViewById(R.id.iv_image_zixun);

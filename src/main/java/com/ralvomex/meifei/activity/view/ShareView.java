@@ -65,8 +65,8 @@ public class ShareView extends CommonActivityView implements WhenAsyncTaskFinish
 		Map requestMap=new HashMap();
 		requestMap.put("page", dataList.size());
 		requestMap.put("rows", "20");
-		CommonAsyncTask queryShowTask=new CommonAsyncTask(requestMap,mContext,this,"queryShare.do");
-		queryShowTask.execute();
+		CommonAsyncTask queryShareTask=new CommonAsyncTask(requestMap,mContext,this,"queryShare.do");
+		queryShareTask.execute();
 	}
 	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {

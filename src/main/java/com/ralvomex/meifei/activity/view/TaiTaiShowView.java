@@ -29,7 +29,7 @@ import java.util.Map;
 
 public class TaiTaiShowView implements WhenAsyncTaskFinished{
 	private ArrayList dataList=new ArrayList();
-	private ArrayList dataList_2=new ArrayList();
+	private ArrayList showList=new ArrayList();
 	private ArrayList activityList=new ArrayList();
 	private View view;
 	private ListView fall_water_list;
@@ -46,7 +46,7 @@ public class TaiTaiShowView implements WhenAsyncTaskFinished{
 	DisplayImageOptions imOptions;
 	ArrayList<View> imageList=new ArrayList();
 	private ArrayList ziXunList=new ArrayList();
-	private boolean isLoadZiXunl=false;
+	private boolean isLoadZiXun=false;
 	private Context mContext;
 	boolean canAddMore=true;
 	public TaiTaiShowView(Context context){
@@ -143,18 +143,18 @@ public class TaiTaiShowView implements WhenAsyncTaskFinished{
 		Map requestMap=new HashMap();
 		requestMap.put("page", ziXunList.size());
 		requestMap.put("rows", "20");
-		CommonAsyncTask loginTask=new CommonAsyncTask(requestMap,mContext,this,"selectInformation.do");
-		loginTask.execute();
+		CommonAsyncTask selectInformationTask=new CommonAsyncTask(requestMap,mContext,this,"selectInformation.do");
+		selectInformationTask.execute();
 		
 	}
 	
 	private synchronized void queryShow(boolean isRefresh) {
         if (isRefresh) {  
 			dataList.clear();
-			dataList_2.clear();
+			showList.clear();
         }  
 		Map requestMap=new HashMap();
-		requestMap.put("page", dataList_2.size());
+		requestMap.put("page", showList.size());
 		requestMap.put("rows", "20");
 		CommonAsyncTask queryShowTask=new CommonAsyncTask(requestMap,mContext,this,"queryShow.do");
 		queryShowTask.execute();
@@ -163,14 +163,14 @@ public class TaiTaiShowView implements WhenAsyncTaskFinished{
 	private void queryActivity(){
 		Map requestMap=new HashMap();
 		progressDialog=CommonUtils.ShowDefaultProgressDialog(progressDialog, mContext, "请稍后...", false);
-		CommonAsyncTask queryShowTask=new CommonAsyncTask(requestMap,mContext,this,"queryActivity.do");
-		queryShowTask.execute();
+		CommonAsyncTask queryActivityTask=new CommonAsyncTask(requestMap,mContext,this,"queryActivity.do");
+		queryActivityTask.execute();
 	}
 	private void selectInformationTuiGuang(){
 		Map requestMap=new HashMap();
 		progressDialog=CommonUtils.ShowDefaultProgressDialog(progressDialog, mContext, "请稍后...", false);
-		CommonAsyncTask queryShowTask=new CommonAsyncTask(requestMap,mContext,this,"selectInformationTuiGuang.do");
-		queryShowTask.execute();
+		CommonAsyncTask selectInformationTuiGuangTask=new CommonAsyncTask(requestMap,mContext,this,"selectInformationTuiGuang.do");
+		selectInformationTuiGuangTask.execute();
 	}
 	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
@@ -180,18 +180,18 @@ public class TaiTaiShowView implements WhenAsyncTaskFinished{
 			if(servletName.equals("queryShow.do")){
 				canAddMore=true;
 				if((resMap.get("showList")!=null&&((List)resMap.get("showList")).size()<20)){
-					isLoadZiXunl=true;
+					isLoadZiXun=true;
 					swipeRefreshLayout.setRefreshing(false);  
 					load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 					selectInformation();
 				}else{
-					isLoadZiXunl=false;
+					isLoadZiXun=false;
 					swipeRefreshLayout.setRefreshing(false);  
 					load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 				}
 				if(resMap.get("showList")!=null&&((List)resMap.get("showList")).size()>0){
-					dataList_2.addAll((List)resMap.get("showList"));
-					dataList.addAll(resetDate((List)resMap.get("showList")));
+					showList.addAll((List)resMap.get("showList"));
+					dataList.addAll(resetData((List)resMap.get("showList")));
 					taiTaiShowListAdapter.notifyDataSetChanged();
 					swipeRefreshLayout.setRefreshing(false);  
 					load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
@@ -230,7 +230,7 @@ public class TaiTaiShowView implements WhenAsyncTaskFinished{
 		tv_city.setText(CommonUtils.nullToEmpty(((Map)info.get(0)).get("activity_address")));
 	}
 	
-	private List resetDate(List list){
+	private List resetData(List list){
 		List mainList=new ArrayList();
 		List minList=null;
 		for(int i=0;i<list.size();i++){
@@ -258,7 +258,7 @@ public class TaiTaiShowView implements WhenAsyncTaskFinished{
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					if(canAddMore){
 						canAddMore=false;
-						if(isLoadZiXunl){
+						if(isLoadZiXun){
 							selectInformation();
 						}else{
 							queryShow(false);

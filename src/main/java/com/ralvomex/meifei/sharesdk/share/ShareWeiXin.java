@@ -38,9 +38,9 @@ public class ShareWeiXin {
 		sp.setUrl(pageUrl);
 		sp.setImageUrl(imageUrl);// 设置分享网络图片
 
-		Platform qzone = ShareSDK.getPlatform(Wechat.NAME);
-		qzone.setPlatformActionListener(new resultListener());
-		qzone.share(sp); // 开始分享
+		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+		wechat.setPlatformActionListener(new resultListener());
+		wechat.share(sp); // 开始分享
 	}
 
 	private class resultListener implements PlatformActionListener {
