@@ -102,7 +102,7 @@ public class ShareView extends CommonActivityView implements WhenAsyncTaskFinish
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			super.onScroll(view, totalItemCount, totalItemCount, totalItemCount);
+			super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 	}
 	private class RefreshListener implements SwipeRefreshLayout.OnRefreshListener{

@@ -270,7 +270,7 @@ public class TaiTaiShowView implements WhenAsyncTaskFinished{
 		}
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			super.onScroll(view, totalItemCount, totalItemCount, totalItemCount);
+			super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 	}
 
