@@ -121,8 +121,8 @@ public class ShareListAdapter extends BaseAdapter {
 		}
 		ImageLoader.getInstance()
 				.displayImage(
-						CommonUtils.getImagePath(CommonUtils.getImagePath(CommonUtils
-								.nullToEmpty(item.get("head_img")))),
+						CommonUtils.getImagePath(CommonUtils
+								.nullToEmpty(item.get("head_img"))),
 						holder.iv_image_pic, imOptions);
 		holder.tv_name.setText(CommonUtils.nullToEmpty(item.get("user_name")));
 		holder.tv_read_num.setText("阅读" + (int)CommonUtils.null2DoubleZero(item.get("read_num")));
