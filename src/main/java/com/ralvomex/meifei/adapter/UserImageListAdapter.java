@@ -59,6 +59,7 @@ public class UserImageListAdapter extends BaseAdapter {
 		if (position == dataList.size()) { // 添加照片
 
 			iv_image.setImageResource(R.drawable.add_image_two);
+			iv_image.setContentDescription("添加照片");
 		}
 		if (position < dataList.size()) {
 
