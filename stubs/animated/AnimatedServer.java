@@ -3,7 +3,7 @@
 // it is sent: users, SMS codes (the SMS gateway's stand-in writes each new code to the server's log),
 // uploaded pictures, albums, shares with comments, contestants with votes, news with reads. Its own
 // content (contestants, organiser, news, guide pictures) comes from content.json beside it; pictures it
-// has no file for are blank placeholders that it makes.
+// has no file for are solid placeholders that it makes, a colour by each picture's name.
 // Start on its own: java animated.AnimatedServer [port] [folder]   (port 8080, folder target/animated)
 package animated;
 
@@ -507,7 +507,10 @@ public class AnimatedServer {
 		return answer("1007", "没有图片");
 	}
 
-	/** an uploaded picture, its small copy (name_small.png), or a blank placeholder for the content's own */
+	/** placeholder colours; a picture's first letter and number pick one, so neighbouring pictures differ */
+	private static final int[] COLORS = { 0x42A5F5, 0x66BB6A, 0x26A69A, 0x5C6BC0, 0x8D6E63, 0x7E57C2 };
+
+	/** an uploaded picture, its small copy (name_small.png), or a solid placeholder for the content's own */
 	private byte[] picture(String name) throws IOException {
 		boolean small = name.contains("_small.");
 		File file = new File(uploads, new File(name.replace("_small.", ".")).getName());
@@ -517,7 +520,8 @@ public class AnimatedServer {
 		} else {
 			image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = image.createGraphics();
-			g.setColor(new Color(0xEEEEEE));
+			g.setColor(new Color(COLORS[Math.floorMod(file.getName().replaceAll("\\D", "").chars()
+					.reduce(file.getName().charAt(0), (n, digit) -> n * 10 + digit - '0'), COLORS.length)]));
 			g.fillRect(0, 0, 300, 400);
 			g.dispose();
 		}
