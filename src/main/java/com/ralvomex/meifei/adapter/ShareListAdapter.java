@@ -118,6 +118,9 @@ public class ShareListAdapter extends BaseAdapter {
 			} else {
 				holder.tv_content.setVisibility(View.GONE);
 			}
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.iv_share_pic, imOptions);
+			holder.tv_content.setVisibility(View.GONE);
 		}
 		ImageLoader.getInstance()
 				.displayImage(

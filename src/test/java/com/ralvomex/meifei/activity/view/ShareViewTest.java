@@ -83,5 +83,14 @@ public class ShareViewTest {
 		Backend.pull(swipe);
 		waitFor(() -> list.getCount() == 20 + 1);
 		assertFalse(swipe.isRefreshing());
+
+		// a share without pictures, bound to a row that showed another share's caption, shows none
+		backend.share(author, "");
+		Backend.pull(swipe);
+		waitFor(() -> !swipe.isRefreshing());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("第21张", text(row, R.id.tv_content));
+		list.getAdapter().getView(0, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_content).getVisibility());
 	}
 }
