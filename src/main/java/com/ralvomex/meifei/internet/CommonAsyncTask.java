@@ -46,8 +46,9 @@ public class CommonAsyncTask extends AsyncTask<Void, Void, Map> {
 	}
 
 	static Map post(String url, String contentType, byte[] body) {
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
 			connection.setDoOutput(true);
@@ -63,7 +64,6 @@ public class CommonAsyncTask extends AsyncTask<Void, Void, Map> {
 			for (int n; in != null && (n = in.read(buffer)) > 0;) {
 				answer.write(buffer, 0, n);
 			}
-			connection.disconnect();
 			Map resMap = GJsonUtils.jsonToMap(answer.toString("UTF-8"));
 			if (resMap != null) {
 				return resMap;
@@ -71,6 +71,10 @@ public class CommonAsyncTask extends AsyncTask<Void, Void, Map> {
 			return failure("HTTP " + connection.getResponseCode());
 		} catch (IOException | RuntimeException e) {
 			return failure(e.toString());
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
