@@ -33,12 +33,12 @@ public class ForgetPassWordActivity extends Activity implements OnClickListener,
 	ProgressDialog progressDialog;
 	
 	private Timer mTimer=new Timer();
-	private int second=-1;
-	private boolean isSetTime=false;
+	private volatile int second=-1;
+	private volatile boolean isSetTime=false;
 	
 	TimerTask timerTask=new TimerTask() {
 		@Override
-		public void run() {
+		public synchronized void run() {
 			if (second==0) {
 				isSetTime=false;
 				//重置
@@ -109,8 +109,10 @@ public class ForgetPassWordActivity extends Activity implements OnClickListener,
 			Map requestMap=new HashMap();
 			requestMap.put("user_phone", et_phone.getText().toString().trim());
 			requestMap.put("purpose_type", "2");//2为找回密码
-			second=60;
-			isSetTime=true;
+			synchronized (timerTask) {
+				second=60;
+				isSetTime=true;
+			}
 			new CommonAsyncTask(requestMap, this, this, "getValidationCode.do").execute();
 		}
 	}

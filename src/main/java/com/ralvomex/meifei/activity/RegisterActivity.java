@@ -43,8 +43,8 @@ public class RegisterActivity extends Activity implements OnClickListener, WhenA
     private ImageView iv_circle_01, iv_circle_02;
     private RelativeLayout rl_man, rl_woman;
     private Timer mTimer = new Timer();
-    private int second = -1;
-    private boolean isSetTime = false;
+    private volatile int second = -1;
+    private volatile boolean isSetTime = false;
     private String headPic = "";
     private String head_img = "";
     private String sex = "";
@@ -99,8 +99,10 @@ public class RegisterActivity extends Activity implements OnClickListener, WhenA
             Map requestMap = new HashMap();
             requestMap.put("user_phone", et_phone.getText().toString().trim());
             requestMap.put("purpose_type", "1");
-            second = 60;
-            isSetTime = true;
+            synchronized (timerTask) {
+                second = 60;
+                isSetTime = true;
+            }
             CommonAsyncTask commonAsyncTask = new CommonAsyncTask(requestMap, RegisterActivity.this, RegisterActivity.this,
                     "getValidationCode.do");
             commonAsyncTask.execute();
@@ -161,7 +163,7 @@ public class RegisterActivity extends Activity implements OnClickListener, WhenA
     // Ticks every second: counts the code cooldown down and refreshes the button text
     TimerTask timerTask = new TimerTask() {
         @Override
-        public void run() {
+        public synchronized void run() {
             if (second == 0) {
                 isSetTime = false;
                 second--;
