@@ -206,11 +206,13 @@ public class Backend extends ExternalResource {
 		return null;
 	}
 
-	/** with the "选择照片" sheet open: picks these pictures of the device's Pictures folder in the picker */
+	/** with the "选择照片" sheet open: picks these files of the device's Pictures folder (pictures unless there) */
 	public static void pick(Activity asker, String... names) throws IOException {
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		for (String name : names) {
-			picture(new File(pictures, name), 80, 60);
+			if (!new File(pictures, name).exists()) {
+				picture(new File(pictures, name), 80, 60);
+			}
 		}
 		clickText(asker, "从本地获取图片");
 		ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();

@@ -121,6 +121,8 @@ public class ChangePassWordAcitvity extends Activity implements OnClickListener,
 				finish();
 			}else if (returnCode.equals("1003")) {
 				Toast.makeText(ChangePassWordAcitvity.this, "您输入的原密码错误", Toast.LENGTH_SHORT).show();
+			}else {
+				Toast.makeText(ChangePassWordAcitvity.this, CommonUtils.nullToEmpty(resMap.get("returnMsg")), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

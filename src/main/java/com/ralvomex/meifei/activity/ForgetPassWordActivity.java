@@ -173,9 +173,10 @@ public class ForgetPassWordActivity extends Activity implements OnClickListener,
 			if (returnCode.equals("0000")) {
 				Toast.makeText(ForgetPassWordActivity.this, "找回成功", Toast.LENGTH_SHORT).show();
 				finish();
-			}
-			if (returnCode.equals("1001")) {
+			}else if (returnCode.equals("1001")) {
 				Toast.makeText(ForgetPassWordActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
+			}else {
+				Toast.makeText(ForgetPassWordActivity.this, CommonUtils.nullToEmpty(resMap.get("returnMsg")), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

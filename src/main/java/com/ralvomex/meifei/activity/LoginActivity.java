@@ -99,6 +99,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				finish();
 			}else if(returnCode.equals("1003")){
 				Toast.makeText(LoginActivity.this, "您输入的账号或者密码错误", Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(LoginActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

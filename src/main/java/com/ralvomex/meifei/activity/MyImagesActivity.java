@@ -196,6 +196,11 @@ public class MyImagesActivity extends Activity implements
 				queryuserimage(false);
 				deleteImageList.clear();
 			}
+		} else {
+			Toast.makeText(MyImagesActivity.this, return_msg, Toast.LENGTH_SHORT).show();
+			if (servletName.equals("adduserimage.do") || servletName.endsWith("uploadimage.do")) {
+				uploadimage_();
+			}
 		}
 	}
 

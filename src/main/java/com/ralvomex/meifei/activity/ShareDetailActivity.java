@@ -283,6 +283,7 @@ public class ShareDetailActivity extends Activity implements WhenAsyncTaskFinish
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
+		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if(returnCode.equals("0000")){
 			if(servletName.equals("queryShareDetail.do")){
 				if(resMap.get("imageList")!=null){
@@ -326,6 +327,8 @@ public class ShareDetailActivity extends Activity implements WhenAsyncTaskFinish
 				finish();
 			}
 			
+		}else{
+			Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -368,6 +368,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
     public void whenAsyncTaskFinished(Map resMap, String servletName) {
         CommonUtils.cancelProgressDialog(progressDialog);
         String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
+        String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
         if (returnCode.equals("0000")) {
             if (servletName.equals("updateUserInfo.do")) {
                 Toast.makeText(this, "更新数据成功", Toast.LENGTH_SHORT).show();
@@ -406,6 +407,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
                 }
             }
 
+        } else {
+            Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
+            setData();
+            if (servletName.equals("adduserimage.do") || servletName.endsWith("uploadimage.do")) {
+                uploadimage_();
+            }
         }
     }
 

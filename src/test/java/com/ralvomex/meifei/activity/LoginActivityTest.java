@@ -29,6 +29,11 @@ public class LoginActivityTest {
 		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.et_login_num)).setText("13900000001");
 		((EditText) activity.findViewById(R.id.et_password)).setText("secret2");
+		// a login that fails on the network is told
+		backend.reachable(false);
+		activity.findViewById(R.id.btn_sure).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		backend.reachable(true);
 		activity.findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> "您输入的账号或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());

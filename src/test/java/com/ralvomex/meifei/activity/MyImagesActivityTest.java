@@ -2,9 +2,11 @@ package com.ralvomex.meifei.activity;
 
 import static com.ralvomex.meifei.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
@@ -17,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.List;
 import java.util.Map;
@@ -38,9 +44,14 @@ public class MyImagesActivityTest {
 		final MyImagesActivity activity = Robolectric.buildActivity(MyImagesActivity.class).setup().get();
 		final GridView grid = (GridView) activity.findViewById(R.id.gv_imageList);
 
+		// a damaged file among the picked is refused and the screen says why; the others are still added
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		Files.write(new File(pictures, "0.png").toPath(), "not a picture".getBytes());
 		activity.findViewById(R.id.tv_add_image).performClick();
-		Backend.pick(activity, "a.png", "b.png");
+		Backend.pick(activity, "0.png", "a.png", "b.png");
 		waitFor(() -> grid.getAdapter().getCount() == 2 && onServer().size() == 2);
+		assertTrue(ShadowToast.showedToast("不是图片"));
 
 		grid.performItemClick(null, 1, 0);
 		Intent viewer = shadowOf(activity).getNextStartedActivity();

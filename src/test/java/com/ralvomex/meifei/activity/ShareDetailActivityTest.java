@@ -80,6 +80,12 @@ public class ShareDetailActivityTest {
 
 		send("   ");
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		// a comment that fails on the network is told, and its text stays to be sent again
+		backend.reachable(false);
+		send("真好看");
+		waitFor(() -> !"请输入内容".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("真好看", ((EditText) activity.findViewById(R.id.et_ping_lun_content)).getText().toString());
+		backend.reachable(true);
 		final ListView comments = (ListView) activity.findViewById(R.id.lv_message_list);
 		send("真好看");
 		waitFor(() -> comments.getAdapter().getCount() == 1);

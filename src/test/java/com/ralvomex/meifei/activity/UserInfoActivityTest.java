@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -74,6 +75,17 @@ public class UserInfoActivityTest {
 		Backend.pick(activity, "face.png");
 		waitFor(() -> activity.getSharedPreferences("user", 0).getString("head_img", "").length() > 0);
 		assertEquals(activity.getSharedPreferences("user", 0).getString("head_img", ""), profile().get("head_img"));
+
+		// a change that fails on the network is told, and the next change does not send it
+		backend.reachable(false);
+		activity.findViewById(R.id.rl_name).performClick();
+		answer("小红");
+		waitFor(() -> !"更新数据成功".equals(ShadowToast.getTextOfLatestToast()));
+		backend.reachable(true);
+		activity.findViewById(R.id.rl_sex).performClick();
+		activity.getWindow().getDecorView().findViewById(R.id.tv_02).performClick();
+		waitFor(() -> text(R.id.tv_sex).equals("女"));
+		assertEquals("小蓝", profile().get("user_name"));
 
 		album.performItemClick(null, 1, 0);
 		Backend.take(activity);
