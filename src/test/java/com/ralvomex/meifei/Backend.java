@@ -31,6 +31,7 @@ import com.ralvomex.meifei.internet.WhenAsyncTaskFinished;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -230,12 +231,22 @@ public class Backend extends ExternalResource {
 
 	/** with the "选择照片" sheet open: takes a photo, which the camera writes where it was asked to */
 	public static File take(Activity asker) throws IOException {
+		return take(asker, null);
+	}
+
+	/** the same, and the screen, if given, is made anew while the camera is in front, as when the system needs memory */
+	public static File take(Activity asker, ActivityController<? extends Activity> screen) throws IOException {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		clickText(asker, "拍照");
 		ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 		File photo = picture(new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 120, 90);
-		shadowOf(asker).receiveResult(request.intent, Activity.RESULT_OK, null);
+		if (screen != null) {
+			screen.recreate();
+			shadowOf(screen.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+		} else {
+			shadowOf(asker).receiveResult(request.intent, Activity.RESULT_OK, null);
+		}
 		return photo;
 	}
 

@@ -261,6 +261,20 @@ public class MyImagesActivity extends Activity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (selectOrTakePhoto != null) {
+			selectOrTakePhoto.saveFile(outState);
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		selectOrTakePhoto = new SelectOrTakePhoto(this, savedInstanceState);
+	}
+
+	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		// 201: photos picked from the gallery, 200: photo taken with the camera

@@ -142,6 +142,20 @@ public class SendShareActivity extends Activity implements OnClickListener, When
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectOrTakePhoto != null) {
+            selectOrTakePhoto.saveFile(outState);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        selectOrTakePhoto = new SelectOrTakePhoto(this, savedInstanceState);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 201 && resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {

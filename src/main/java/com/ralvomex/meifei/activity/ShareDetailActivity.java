@@ -332,6 +332,20 @@ public class ShareDetailActivity extends Activity implements WhenAsyncTaskFinish
 		}
 		
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (selectOrTakePhoto != null) {
+			selectOrTakePhoto.saveFile(outState);
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		selectOrTakePhoto = new SelectOrTakePhoto(this, savedInstanceState);
+	}
+
 	 @Override  
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
 	        if (requestCode == 201 && resultCode == Activity.RESULT_OK) { // 挑选

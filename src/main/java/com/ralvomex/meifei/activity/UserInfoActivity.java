@@ -228,6 +228,22 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("imageTag", imageTag);
+        if (selectOrTakePhoto != null) {
+            selectOrTakePhoto.saveFile(outState);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imageTag = savedInstanceState.getInt("imageTag");
+        selectOrTakePhoto = new SelectOrTakePhoto(this, savedInstanceState);
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     protected void onActivityResult(int requestCode, int resultCode,

@@ -162,6 +162,22 @@ public class XingFuActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (takePicFile != null) {
+			outState.putString("takePicFile", takePicFile.getPath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.getString("takePicFile") != null) {
+			takePicFile = new File(savedInstanceState.getString("takePicFile"));
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == GET_PHOTO_SELECTOR && resultCode == RESULT_OK) {
 			if (data != null && data.getExtras() != null) {

@@ -3,6 +3,7 @@ package com.ralvomex.meifei.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -24,6 +25,20 @@ public class SelectOrTakePhoto {
 
 	public SelectOrTakePhoto(Activity activity) {
 		this.activity = activity;
+	}
+
+	/** 相机打开期间 Activity 被重建时用: 从 saveFile 存下的 savedInstanceState 取回照片文件 */
+	public SelectOrTakePhoto(Activity activity, Bundle savedInstanceState) {
+		this(activity);
+		String path = savedInstanceState.getString("take_pic_file");
+		takePicFile = path == null ? null : new File(path);
+	}
+
+	/** 相机打开期间 Activity 可能被重建: 照片文件存进 outState */
+	public void saveFile(Bundle outState) {
+		if (takePicFile != null) {
+			outState.putString("take_pic_file", takePicFile.getPath());
+		}
 	}
 
 	public void showDialog() {

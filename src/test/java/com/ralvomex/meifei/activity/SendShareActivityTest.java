@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,13 +41,16 @@ public class SendShareActivityTest {
 	@Test
 	public void theSendButtonTakesOrPicksThenCaptionsDeleteWithConfirmAndSendUploadsEachAndTheShareTopsTheList()
 			throws Exception {
-		XingFuActivity home = Robolectric.buildActivity(XingFuActivity.class).setup().get();
+		ActivityController<XingFuActivity> screen = Robolectric.buildActivity(XingFuActivity.class).setup();
+		XingFuActivity home = screen.get();
 		home.findViewById(R.id.tv_send_share).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		backend.logIn(RuntimeEnvironment.getApplication(), "13900000014", "secret1", "发布者", "2");
 
+		// the main screen is made anew while the camera is in front: the photo still goes to the send screen
 		home.findViewById(R.id.tv_send_share).performClick();
-		File photo = Backend.take(home);
+		File photo = Backend.take(home, screen);
+		home = screen.get();
 		Intent taken = shadowOf(home).getNextStartedActivity();
 		assertEquals(photo.getPath(), GJsonUtils.jsonToList(taken.getStringExtra("imageList")).get(0));
 

@@ -87,11 +87,14 @@ public class UserInfoActivityTest {
 		waitFor(() -> text(R.id.tv_sex).equals("女"));
 		assertEquals("小蓝", profile().get("user_name"));
 
+		// the screen is made anew while the camera is in front: the photo is still added to the album
 		album.performItemClick(null, 1, 0);
-		Backend.take(activity);
-		waitFor(() -> album.getAdapter().getCount() == 3);
+		Backend.take(activity, screen);
+		activity = screen.get();
+		final GridView remade = (GridView) activity.findViewById(R.id.gv_imageList);
+		waitFor(() -> remade.getAdapter().getCount() == 3);
 
-		album.performItemClick(null, 1, 0);
+		remade.performItemClick(null, 1, 0);
 		Intent viewer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PhotoViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(1, viewer.getIntExtra("page", -1));
@@ -101,6 +104,6 @@ public class UserInfoActivityTest {
 		backend.call("deleteuserimage.do", "user_id", userId, "image_list",
 				backend.call("queryuserimage.do", "user_id", userId, "page", 0, "rows", 20).get("userImages"));
 		screen.pause().resume();
-		waitFor(() -> album.getCount() == 1);
+		waitFor(() -> remade.getCount() == 1);
 	}
 }
